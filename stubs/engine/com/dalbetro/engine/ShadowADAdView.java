@@ -10,6 +10,9 @@ import org.robolectric.annotation.Implements;
 @Implements(ADAdView.class)
 public class ShadowADAdView extends ShadowADView
 {
+    /** The answer to nativeAdViewCanShowPersonalisedAds; tests may set it and reset it to false. */
+    public static boolean personalised = false;
+
     @Implementation
     protected void nativeAdViewDidSetUp(long deputy, int adType)
     {
@@ -32,6 +35,6 @@ public class ShadowADAdView extends ShadowADView
     protected boolean nativeAdViewCanShowPersonalisedAds(long deputy, int adType)
     {
         Engine.record("nativeAdViewCanShowPersonalisedAds", deputy, adType);
-        return false;
+        return personalised;
     }
 }

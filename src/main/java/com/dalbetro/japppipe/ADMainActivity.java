@@ -541,6 +541,11 @@ public class ADMainActivity extends Activity {
     	_adView = adView;
     }
 
+    public void setAdViewContainer(ADView adViewContainer) {
+
+    	_adViewContainer = adViewContainer;
+    }
+
     public void resetAds() {
 
     	// These three ad methods do nothing unless AD_NO_APADS is true. View changes are posted to
