@@ -2,7 +2,7 @@
  * clients for a signed-in account. Each client acts as that account's player, so two accounts in
  * one process are two players. It remembers every player it has seen, so they can be invited.
  * resetServer() is for tests: it forgets everything (sign-in, players, scores, achievements,
- * rooms, invitations). */
+ * rooms, invitations, pop-up gravity). */
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -52,6 +52,7 @@ public final class Games {
     public static void resetServer() {
         GoogleSignIn.getClient(null, null).signOut();
         _players.clear();
+        GamesClient.reset();
         LeaderboardsClient.reset();
         AchievementsClient.reset();
         InvitationsClient.reset();
