@@ -319,7 +319,7 @@ public class ADString {
 		
 		int oldStrLen = oldString.length();
 		
-		while (currIndex < oldStrLen) {
+		while (currIndex < this.length()) {
 			newStrLoc = this.indexOfString(oldString, currIndex);
 			if (newStrLoc < 0) {
 				break;
