@@ -15,6 +15,9 @@ public class ShadowADMainActivity extends ShadowActivity
     @RealObject
     private ADMainActivity realMainActivity;
 
+    /** The engine's answer to key calls; tests set it false to see the default handling, and reset it. */
+    public static boolean keysHandled = true;
+
     /** The engine's start: it asks for its GL view at once. */
     @Implementation
     protected void nativeOnCreate()
@@ -39,84 +42,84 @@ public class ShadowADMainActivity extends ShadowActivity
     protected boolean nativeBackKeyPressed()
     {
         Engine.record("nativeBackKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeBackKeyReleased()
     {
         Engine.record("nativeBackKeyReleased");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeMenuKeyPressed()
     {
         Engine.record("nativeMenuKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeMenuKeyReleased()
     {
         Engine.record("nativeMenuKeyReleased");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadUpKeyPressed()
     {
         Engine.record("nativeDPadUpKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadDownKeyPressed()
     {
         Engine.record("nativeDPadDownKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadRightKeyPressed()
     {
         Engine.record("nativeDPadRightKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadLeftKeyPressed()
     {
         Engine.record("nativeDPadLeftKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadBackKeyPressed()
     {
         Engine.record("nativeDPadBackKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadMenuKeyPressed()
     {
         Engine.record("nativeDPadMenuKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadFireKeyPressed()
     {
         Engine.record("nativeDPadFireKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
     protected boolean nativeDPadPauseKeyPressed()
     {
         Engine.record("nativeDPadPauseKeyPressed");
-        return true;
+        return keysHandled;
     }
 
     @Implementation
