@@ -178,15 +178,15 @@ public class ADStringRenderer {
 			
 			} else {
 			
-				bestLine++;
-				strLines[bestLine] = lines[i];
-				
-				// maxNumOfLines 0 means no limit.
-				if (bestLine > maxNumOfLines && maxNumOfLines != 0) {
+				// maxNumOfLines 0 means no limit; otherwise no line past the last allowed one starts.
+				if (bestLine + 1 >= maxNumOfLines && maxNumOfLines != 0) {
 				
 					break;
 				
 				}
+				
+				bestLine++;
+				strLines[bestLine] = lines[i];
 				
 			}
 			

@@ -228,13 +228,22 @@ public class ADTextField extends ADView implements TextWatcher, TextView.OnEdito
 		if(v == _view){
     		if (actionId == EditorInfo.IME_ACTION_DONE){
     			ADLog.v(this, "asapppipe", "Received onEditorAction IME_ACTION_DONE");
+    			didEnterText();
     		}
     		else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
     			ADLog.v(this, "asapppipe", "Received onEditorAction KEYCODE_ENTER");
+    			didEnterText();
     		}
     	}
 		// Returning false leaves the action unconsumed, so the default IME handling still runs.
 		return false;
+	}
+
+	private void didEnterText() {
+		// Zero means no deputy has been set, and the entered text is not forwarded.
+		if (_textFieldDeputy != 0){
+			nativeTextFieldDidEnterText(_textFieldDeputy, getText());
+		}
 	}
 
 	@Override
