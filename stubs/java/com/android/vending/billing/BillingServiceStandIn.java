@@ -55,10 +55,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         _owned.put(productId, new String[] { purchaseData, signature });
     }
 
-    public synchronized boolean isOwned(String productId) {
-        return _owned.containsKey(productId);
-    }
-
     /** Purchase data JSON in the store's form, for a test to sign and hand back as a purchase result. */
     public static String purchaseData(String packageName, String productId, String developerPayload,
             int purchaseState, long purchaseTime) {

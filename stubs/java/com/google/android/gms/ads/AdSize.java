@@ -24,24 +24,6 @@ public final class AdSize {
         _height = height;
     }
 
-    /** Width in dp; FULL_WIDTH for a size that spans the screen. */
-    public int getWidth() {
-        return _width;
-    }
-
-    /** Height in dp; AUTO_HEIGHT for a size whose height depends on the screen. */
-    public int getHeight() {
-        return _height;
-    }
-
-    public boolean isFullWidth() {
-        return _width == FULL_WIDTH;
-    }
-
-    public boolean isAutoHeight() {
-        return _height == AUTO_HEIGHT;
-    }
-
     public int getWidthInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (_width == FULL_WIDTH) return metrics.widthPixels;
@@ -59,18 +41,6 @@ public final class AdSize {
             else heightDp = 90;
         }
         return Math.round(heightDp * metrics.density);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof AdSize)) return false;
-        AdSize size = (AdSize) other;
-        return size._width == _width && size._height == _height;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * _width + _height;
     }
 
     @Override

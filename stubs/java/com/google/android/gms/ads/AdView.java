@@ -41,10 +41,6 @@ public class AdView extends FrameLayout {
         _adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return _adListener;
-    }
-
     public void loadAd(AdRequest request) {
         if (_destroyed) return;
         _lastRequest = request;

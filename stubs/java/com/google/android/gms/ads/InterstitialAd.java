@@ -27,10 +27,6 @@ public final class InterstitialAd {
         _adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return _adListener;
-    }
-
     public void loadAd(AdRequest request) {
         _lastRequest = request;
         if (request == null || _adUnitId == null || _adUnitId.isEmpty()) {

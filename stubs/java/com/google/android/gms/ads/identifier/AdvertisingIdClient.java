@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' AdvertisingIdClient (an advertising id service): one random
- * advertising id for the whole process, with ad tracking not limited. */
+ * advertising id for the whole process. */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -15,24 +15,18 @@ public final class AdvertisingIdClient {
 
     public static synchronized Info getAdvertisingIdInfo(Context context) {
         if (_processId == null) _processId = UUID.randomUUID().toString();
-        return new Info(_processId, false);
+        return new Info(_processId);
     }
 
     public static final class Info {
         private final String _id;
-        private final boolean _limitAdTracking;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        Info(String id) {
             _id = id;
-            _limitAdTracking = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return _id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return _limitAdTracking;
         }
     }
 }

@@ -16,10 +16,6 @@ public final class RewardedVideoAd {
         _listener = listener;
     }
 
-    public RewardedVideoAdListener getRewardedVideoAdListener() {
-        return _listener;
-    }
-
     public void loadAd(String adUnitId, AdRequest request) {
         _lastRequest = request;
         if (request == null || adUnitId == null || adUnitId.isEmpty()) {
