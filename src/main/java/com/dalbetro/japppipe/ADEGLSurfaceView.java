@@ -32,11 +32,6 @@ public class ADEGLSurfaceView extends ADView implements GLSurfaceView.Renderer
 		_glSurfaceView.setRenderer(this);
 	}
 
-	public GLSurfaceView getGLSurfaceView()
-	{
-		return _glSurfaceView;
-	}
-
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
