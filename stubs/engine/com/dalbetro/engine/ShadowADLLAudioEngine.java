@@ -13,15 +13,15 @@ public class ShadowADLLAudioEngine extends ShadowBroadcastReceiver
 {
     private long framesPlayed = 0;
 
-    /** Fills both channels with a 440 Hz tone that carries on from the frames already played. */
+    /** Fills the left channel with a 440 Hz tone and the right with 660 Hz, carrying on from the frames already played. */
     @Implementation
     protected void nativeOutput(long deputy, int numOfFrames, short[] lBuffer, short[] rBuffer)
     {
         Engine.record("nativeOutput", deputy, numOfFrames, lBuffer, rBuffer);
         for (int i = 0; i < numOfFrames; i++) {
-            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (framesPlayed + i) / 44100.0));
-            lBuffer[i] = sample;
-            rBuffer[i] = sample;
+            double t = 2 * Math.PI * (framesPlayed + i) / 44100.0;
+            lBuffer[i] = (short) (8000 * Math.sin(440 * t));
+            rBuffer[i] = (short) (8000 * Math.sin(660 * t));
         }
         framesPlayed += numOfFrames;
     }

@@ -10,6 +10,9 @@ import org.robolectric.annotation.Implements;
 @Implements(ADWebView.class)
 public class ShadowADWebView extends ShadowADView
 {
+    /** The engine's answer to "should start load"; tests set it false to see a refused load, and reset it. */
+    public static boolean startLoad = true;
+
     @Implementation
     protected void nativeWebViewDidStartLoad(long deputy)
     {
@@ -26,7 +29,7 @@ public class ShadowADWebView extends ShadowADView
     protected boolean nativeWebViewShouldStartLoadWithURL(long deputy, String url)
     {
         Engine.record("nativeWebViewShouldStartLoadWithURL", deputy, url);
-        return true;
+        return startLoad;
     }
 
     @Implementation

@@ -793,10 +793,11 @@ public class ADMainActivity extends Activity {
     	}
 
     	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-    	Uri screenShotUri = Uri.parse(snapShotPath);
     	sharingIntent.setType("*/*");
     	sharingIntent.putExtra(Intent.EXTRA_TEXT, buf + " " + url);
-    	sharingIntent.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(f));
+    	if (f != null) {
+    		sharingIntent.putExtra(Intent.EXTRA_STREAM,  Uri.fromFile(f));
+    	}
     	startActivity(Intent.createChooser(sharingIntent, "Share using"));    	
     }
 

@@ -26,6 +26,7 @@ protected void initViewGroup() {
 	rootLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 	_viewGroup.setLayoutParams(rootLayoutParams);
 	_baseView = _viewGroup;
+	_view = _viewGroup;
 	// Makes the layout take the system bars into account when laying out its children.
 	_baseView.setFitsSystemWindows(true);
 	

@@ -319,7 +319,7 @@ public class ADString {
 		
 		int oldStrLen = oldString.length();
 		
-		while (currIndex < this.length()) {
+		while (oldStrLen > 0 && currIndex < this.length()) {
 			newStrLoc = this.indexOfString(oldString, currIndex);
 			if (newStrLoc < 0) {
 				break;

@@ -149,6 +149,7 @@ public class ADStringRenderer {
 		}
 
 		int vertSpaceBetweenLines = textBounds.height();
+		int sampleHeight = textBounds.height();
 				
 		// interlineSpace is a percentage of the sample height, applied only above 100: 150 with
 		// height 20 gives 30 px.
@@ -203,8 +204,8 @@ public class ADStringRenderer {
 		} else {
 		
 			// The block of lines is centered vertically: height 100 with 3 lines at 20 px starts
-			// at y = 20.
-			y = (height - (vertSpaceBetweenLines * bestLine)) / 2;
+			// at y = 20, and the first baseline is one sample height lower, at y = 40.
+			y = (height - (vertSpaceBetweenLines * bestLine)) / 2 + sampleHeight;
 			
 			for (i = 0; i < bestLine; i++) {
 			

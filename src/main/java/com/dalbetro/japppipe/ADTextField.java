@@ -102,7 +102,9 @@ public class ADTextField extends ADView implements TextWatcher, TextView.OnEdito
     				else {
     					((EditText)_view).setTextKeepState("", TextView.BufferType.EDITABLE);
     				}
-    				((EditText)_view).addTextChangedListener(field);
+    				if (_view.hasFocus()) {
+    					((EditText)_view).addTextChangedListener(field);
+    				}
     			}
     		}});
     	

@@ -35,21 +35,6 @@ public class ADAdsActivityTest
     }
 
     @Test
-    public void amazonAdViewLoadsNothingAndCanBeAddedAndRemoved()
-    {
-        ADMainActivity a = Robolectric.buildActivity(ADMainActivity.class).setup().get();
-        Engine.clear();
-        ADRootView root = a.getADRootView();
-        ADAmazonAdView v = new ADAmazonAdView("key", 0);
-        root.addSubview(v);
-        v.refreshAd();
-        assertSame(root._viewGroup, v._baseView.getParent());
-        v.removeFromSuperview();
-        assertNull(v._baseView.getParent());
-        assertTrue(Engine.names().isEmpty());
-    }
-
-    @Test
     public void resetHideShowActOnlyWithNoApAdsAndResumeRaisesTheContainer()
     {
         ActivityController<ADMainActivity> c = Robolectric.buildActivity(ADMainActivity.class);

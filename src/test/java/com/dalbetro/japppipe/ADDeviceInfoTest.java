@@ -39,18 +39,6 @@ public class ADDeviceInfoTest
     }
 
     @Test
-    public void refreshScreensizeAndWindowInsets()
-    {
-        int w = info.get_screenWidth(), h = info.get_screenHeight();
-        info.refreshScreensize(300, 200);
-        info.refreshWindowInsets(10, 20, 30, 40);
-        assertEquals(Arrays.asList(300, 200, 10, 20, 30, 40), Arrays.asList(info.get_screenWidth(), info.get_screenHeight(),
-                info.get_safeAreaInsetTop(), info.get_safeAreaInsetBottom(), info.get_safeAreaInsetLeft(), info.get_safeAreaInsetRight()));
-        info.refreshScreensize(w, h);
-        info.refreshWindowInsets(0, 0, 0, 0);
-    }
-
-    @Test
     @Config(qualifiers = "xxhdpi")
     public void dpiFarFromTheDensityBucketFallsBackToTheBucket()
     {

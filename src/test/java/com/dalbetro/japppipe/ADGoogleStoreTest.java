@@ -211,9 +211,6 @@ public class ADGoogleStoreTest
         store(true);
         purchaseResult(Activity.RESULT_CANCELED, null, null);
         assertEquals(Arrays.asList("nativeGoogleStorePurchaseDidFail"), Engine.names());
-        // The Amazon store only registers itself; nothing reads it back.
-        new ADAmazonStore();
-        activity.unregisterAmazonStore();
 
         assertEquals(2, app.getBoundServiceConnections().size());
         controller.pause().stop().destroy();

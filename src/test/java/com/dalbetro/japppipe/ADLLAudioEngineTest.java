@@ -76,10 +76,10 @@ public class ADLLAudioEngineTest
         assertTrue(frames >= 400 && frames <= 650);
         short[] written = RecordingAudioTrack.writes.get(0);
         assertEquals(2 * frames, written.length);
-        for (int i = 0; i < frames; i++) {
-            short tone = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
-            assertEquals(tone, written[2 * i]);
-            assertEquals(tone, written[2 * i + 1]);
+        for (int i = 0; i < frames; i++) { // the engine's left tone is 440 Hz, its right 660 Hz
+            double t = 2 * Math.PI * i / 44100.0;
+            assertEquals((short) (8000 * Math.sin(440 * t)), written[2 * i]);
+            assertEquals((short) (8000 * Math.sin(660 * t)), written[2 * i + 1]);
         }
 
         MyAudioTrack track = engine.m_audioTrack;

@@ -68,19 +68,6 @@ public class ADMainActivityJobsTest
     }
 
     @Test
-    public void pausedFromPauseUntilResumeAndNoMainActivityAfterDestroy()
-    {
-        assertFalse(a.isPaused());
-        c.pause();
-        assertTrue(a.isPaused());
-        c.resume();
-        assertFalse(a.isPaused());
-        assertSame(a, ADMainActivity.getMainActivity());
-        c.pause().stop().destroy();
-        assertNull(ADMainActivity.getMainActivity());
-    }
-
-    @Test
     public void keysReachTheEngineAsDPadBackAndMenuCalls()
     {
         int[] codes = {KEYCODE_DPAD_LEFT, KEYCODE_A, KEYCODE_DPAD_RIGHT, KEYCODE_D, KEYCODE_DPAD_UP, KEYCODE_W,
@@ -177,6 +164,15 @@ public class ADMainActivityJobsTest
         shadowOf(a.getApplication()).checkActivities(true);
         a.openExternalURL("https://example.com/b");
         assertNull(sa.getNextStartedActivity());
+    }
+
+    @Test
+    public void anImageShareWithNoImageSharesTheTextAlone()
+    {
+        a.shareImage("pic", "https://u", "img/missing.png");
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("pic https://u", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -75,4 +75,10 @@ public class ADStringRendererTest
         // all words fit: drawn as one line
         assertTrue(r(H, "mm mm", 200, 100, 0, 3).sameAs(r(H, "mm mm", 200, 100, 0, 1)));
     }
+
+    @Test
+    public void linesJustAsTallAsTheBitmapAllShow()
+    {
+        assertEquals(2, ink(r(H, "HH HH", 30, 36, 0, 2))[2]);
+    }
 }

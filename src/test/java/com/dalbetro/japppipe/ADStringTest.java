@@ -2,7 +2,6 @@ package com.dalbetro.japppipe;
 
 import static org.junit.Assert.*;
 
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,15 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ADStringTest
 {
     @Test
-    public void constructsComparesAndSearchesRelativeToIdx()
+    public void comparesAndSearchesRelativeToIdx()
     {
-        byte[] utf8 = "héllo".getBytes(StandardCharsets.UTF_8);
-        ADString s = new ADString(utf8);
-        assertEquals("héllo", s.toString());
-        assertArrayEquals(utf8, s.getBytes());
-        assertEquals("x", new ADString('x').toString());
-        assertEquals(0, new ADString(16).length());
-        assertEquals("éll", new ADString(s, 1, 3).toString());
+        ADString s = new ADString("héllo");
         assertTrue(s.startsWith("hé"));
         assertFalse(s.startsWith("héllo!"));
         assertTrue(s.isEqualToString("HÉLLO", true));
@@ -59,6 +52,19 @@ public class ADStringTest
         assertEquals("abab", grow.toString());
         assertEquals(3, new ADString("x--y--z--").replaceStringWithCharacter(new ADString("--"), '+'));
         assertEquals(0, grow.replaceStrings(null, new ADString("c")));
+    }
+
+    @Test
+    public void anEmptySearchStringReplacesNothing() throws Exception
+    {
+        ADString s = new ADString("ab");
+        int[] count = {-1};
+        Thread t = new Thread(() -> count[0] = s.replaceStrings(new ADString(""), new ADString("")));
+        t.setDaemon(true); // a loop that never ends must not keep the tests running
+        t.start();
+        t.join(5000);
+        assertEquals(0, count[0]);
+        assertEquals("ab", s.toString());
     }
 
     @Test

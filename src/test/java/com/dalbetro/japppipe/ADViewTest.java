@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.dalbetro.engine.Engine;
+import com.dalbetro.engine.ShadowADWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +174,14 @@ public class ADViewTest
         assertEquals(dm.widthPixels + "x" + dm.heightPixels, root._baseView.getWidth() + "x" + root._baseView.getHeight());
     }
 
+    @Test
+    public void rootViewShowsItsColour()
+    {
+        assertEquals(0xFF000000, ((ColorDrawable) root._baseView.getBackground()).getColor());
+        root.setBackgroundColour(0, 0, 255);
+        assertEquals(0xFF0000FF, ((ColorDrawable) root._baseView.getBackground()).getColor());
+    }
+
     @Implements(GLSurfaceView.class)
     public static class GLShadow extends ShadowGLSurfaceView
     {
@@ -265,6 +274,16 @@ public class ADViewTest
         assertEquals("[nativeTextFieldDidEnterText(5, xyz), nativeTextFieldDidEnterText(5, xyz)]", Engine.calls().toString());
     }
 
+    @Test
+    public void aFocusedFieldReportsEachEditOnceAfterTheEngineSetsItsText()
+    {
+        ADTextField f = field();
+        f.setText("a");
+        f.requestFocus();
+        ((EditText) f._view).append("b");
+        assertEquals("[nativeTextFieldDidEditText(5)]", Engine.calls().toString());
+    }
+
     static final String U = "http://127.0.0.1/";
 
     ADWebView w;
@@ -317,5 +336,20 @@ public class ADViewTest
         pageEvents(wc, U + "c");
         assertTrue(Engine.calls().isEmpty());
         assertEquals(U + "b", s.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLoadTheEngineRefusesIsNotLoaded()
+    {
+        webView();
+        w.setWebViewDeputy(3);
+        ShadowADWebView.startLoad = false;
+        try {
+            assertTrue(s.getWebViewClient().shouldOverrideUrlLoading(v, U + "d"));
+        } finally {
+            ShadowADWebView.startLoad = true;
+        }
+        assertNull(s.getLastLoadedUrl());
+        assertEquals("[nativeWebViewShouldStartLoadWithURL(3, " + U + "d)]", Engine.calls().toString());
     }
 }
