@@ -3,6 +3,9 @@ package com.dalbetro.japppipe;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
@@ -505,16 +509,71 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
 
     public void loadPlayerNormalPhoto()
     {
+        loadPhoto(false, true);
     }
 
     public void loadPlayerSmallPhoto()
     {
+        loadPhoto(false, false);
     }
     public void loadOpponentNormalPhoto()
     {
+        loadPhoto(true, true);
     }
     public void loadOpponentSmallPhoto()
     {
+        loadPhoto(true, false);
+    }
+
+    /**
+     * The current player's photo, or with opponent the other participant's; normal is the hi-res
+     * image, else the icon image. Nothing signed in, no opponent or no image: native gets no call.
+     */
+    private void loadPhoto(final boolean opponent, final boolean normal)
+    {
+        if (!opponent && _playersClient != null) {
+            _playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
+                @Override
+                public void onSuccess(Player player) {
+                    loadPhoto(normal ? player.getHiResImageUri() : player.getIconImageUri(), false, normal);
+                }
+            });
+        }
+        else if (opponent && _participants != null) {
+            for (Participant p : _participants) {
+                if (!p.getParticipantId().equals(_myParticipantId)) {
+                    loadPhoto(normal ? p.getHiResImageUri() : p.getIconImageUri(), true, normal);
+                }
+            }
+        }
+    }
+
+    private void loadPhoto(Uri uri, final boolean opponent, final boolean normal)
+    {
+        if (uri == null) {
+            return;
+        }
+        ImageManager.create(ADMainActivity.getMainActivity()).loadImage(new ImageManager.OnImageLoadedListener() {
+            @Override
+            public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+                if (drawable == null) {
+                    return;
+                }
+                Bitmap photo = ((BitmapDrawable) drawable).getBitmap();
+                if (opponent && normal) {
+                    nativeGPGSDidLoadOpponentNormalPhoto(_googlePlayGSDeputy, photo);
+                }
+                else if (opponent) {
+                    nativeGPGSDidLoadOpponentSmallPhoto(_googlePlayGSDeputy, photo);
+                }
+                else if (normal) {
+                    nativeGPGSDidLoadPlayerNormalPhoto(_googlePlayGSDeputy, photo);
+                }
+                else {
+                    nativeGPGSDidLoadPlayerSmallPhoto(_googlePlayGSDeputy, photo);
+                }
+            }
+        }, uri);
     }
 
     public void loadPlayerScore(String leaderboardId, int timeScope)
@@ -667,7 +726,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                     _loadedLdbDataId.equals(leaderboardId)){
                 // Any other start continues only from the leaderboard loaded last. Without one, or
                 // for a different ID, no request is made and native gets no callback.
-                _leaderboardsClient.loadMoreScores(_loadedLdbDataBuffer, length,
+                _leaderboardsClient.loadMoreScores(_loadedLdbDataBuffer, finalLength,
                         LeaderboardVariant.PAGE_NEXT)
                         .addOnSuccessListener(  new ADLoadLeaderboardDataOnSuccessListener())
                         .addOnFailureListener(new ADLoadLeaderboardDataOnFailureListener());
@@ -1085,6 +1144,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
 
     private void disconnectClient()
     {
+        onDisconnected();
     }
 
     public void setPopupBottom() {

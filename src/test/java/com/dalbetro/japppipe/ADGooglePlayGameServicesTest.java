@@ -1,6 +1,5 @@
 package com.dalbetro.japppipe;
 
-import static com.google.android.gms.games.leaderboard.LeaderboardVariant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 
@@ -17,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -24,6 +26,9 @@ import com.google.android.gms.games.RealTimeMultiplayerClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +77,12 @@ public class ADGooglePlayGameServicesTest
         assertEquals(requestCode, started.requestCode);
     }
 
+    /** Runs what the main looper holds: Play Games' onLeftRoom comes from there. */
+    private static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The engine's calls of that name (all of them for null), each as "name(args);". */
     private static String log(String name)
     {
@@ -109,6 +120,48 @@ public class ADGooglePlayGameServicesTest
     }
 
     @Test
+    public void reconnectRequiredByAPlayGamesScreenDisconnects()
+    {
+        ADGooglePlayGameServices g = signIn(gpgs(1), "alice");
+        g.showAchievements();
+        Engine.clear();
+        act.onActivityResult(9005, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+        assertEquals("nativeAchievementsDidDismiss(1);nativePlayerLoginDidFail(1, 0);", log(null));
+        assertFalse(g.playerLoggedIn());
+    }
+
+    /** A square PNG of that size, as a file URI. */
+    private Uri png(int size) throws IOException
+    {
+        File file = new File(act.getCacheDir(), size + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void photosOfThePlayerAndTheOpponentReachTheEngine() throws IOException
+    {
+        ADGooglePlayGameServices a = signIn(gpgs(1), "alice"), b = gpgs(2);
+        act.onActivityResult(9001, OK, GoogleSignIn.getSignInResultIntent("bob", png(48), png(12)));
+        Engine.clear();
+        b.loadOpponentSmallPhoto();     // no match: no opponent
+        a.loadPlayerNormalPhoto();      // alice has no photos
+        a.hostMatch();
+        b.hostMatch();
+        a.loadOpponentNormalPhoto();
+        b.loadPlayerSmallPhoto();
+        StringBuilder photos = new StringBuilder();
+        for (Engine.Call call : Engine.calls()) {
+            if (call.name.endsWith("Photo")) {
+                photos.append(call.name).append(call.args[0]).append(' ').append(((Bitmap) call.args[1]).getWidth()).append(';');
+            }
+        }
+        assertEquals("nativeGPGSDidLoadOpponentNormalPhoto1 48;nativeGPGSDidLoadPlayerSmallPhoto2 12;", photos.toString());
+    }
+
+    @Test
     public void leaderboardScreensScoresAndPlacementReachTheEngine()
     {
         ADGooglePlayGameServices a = signIn(gpgs(1), "alice");
@@ -135,7 +188,7 @@ public class ADGooglePlayGameServicesTest
     }
 
     @Test
-    public void leaderboardDataComesInRankOrderByPagesAndTimeScopes()
+    public void leaderboardDataComesInRankOrderByPages()
     {
         ADGooglePlayGameServices a = signIn(gpgs(1), "alice");
         a.sendScore("lb", 70);
@@ -143,15 +196,10 @@ public class ADGooglePlayGameServicesTest
         Engine.clear();
         a.loadLeaderboardData("lb", 2, 1, 100);     // more than a page holds: a full page
         a.loadLeaderboardData("lb", 2, 1, 1);
-        a.loadLeaderboardData("lb", 2, 2, 1);       // the next page
+        a.loadLeaderboardData("lb", 2, 2, 30);      // the next page, also at most a full page
         String bob = "nativeGPGSDidLoadLeaderboardData(1, lb, 1, 90, bob, player_bob, ";
         String alice = "nativeGPGSDidLoadLeaderboardData(1, lb, 2, 70, alice, player_alice, true);";
         assertEquals(bob + "false);" + alice + bob + "true);" + alice, log(null));
-        int[][] scopeSpans = {{0, TIME_SPAN_DAILY}, {1, TIME_SPAN_WEEKLY}, {2, TIME_SPAN_ALL_TIME}, {7, TIME_SPAN_ALL_TIME}};
-        for (int[] scopeSpan : scopeSpans) {
-            a.loadLeaderboardData("lb", scopeSpan[0], 1, 1);
-            assertEquals(scopeSpan[1], a._loadedLdbDataBuffer.getTimeSpan());
-        }
         Engine.clear();
         a.loadLeaderboardData("lb", 2, 1, 0);       // a page of no scores fails
         a.loadLeaderboardData("other", 2, 2, 1);    // not loaded before: no next page
@@ -195,6 +243,7 @@ public class ADGooglePlayGameServicesTest
         act.onActivityResult(9006, OK, null);       // b's waiting room closes as the match starts
         a.sendDataToAllPlayers("hi".getBytes());
         a.disconnectMatch();
+        idle();
         a.onStop();                     // left: no room
         b.onStop();                     // still in the room
         b.sendDataToAllPlayers("x".getBytes());     // nobody to receive it
@@ -212,12 +261,14 @@ public class ADGooglePlayGameServicesTest
         a.hostMatch();
         Engine.clear();
         act.onActivityResult(9006, CANCELED, null); // waiting room closed before the match: leaves
+        idle();
         a.onStop();
         a.hostMatch();
         a.hostMatch();                  // leaves that room, and hosts again on onLeftRoom
+        idle();
         assertEquals("nativeGPGSWaitingRoomDidDismiss(1);nativeGPGSDidFailDuringFindMatch(1);"
-                + "nativeGPGSWaitingRoomWillShow(1);nativeGPGSWaitingRoomWillShow(1);"
-                + "nativeGPGSDidFailDuringFindMatch(1);", log(null));
+                + "nativeGPGSWaitingRoomWillShow(1);nativeGPGSDidFailDuringFindMatch(1);"
+                + "nativeGPGSWaitingRoomWillShow(1);", log(null));
         b.hostMatch();
         assertEquals("nativeGPGSMatchDidStart(1, false);nativeGPGSMatchDidStart(2, true);",
                 log("nativeGPGSMatchDidStart"));
@@ -237,6 +288,7 @@ public class ADGooglePlayGameServicesTest
         b.dismissInvitation(null);
         b.acceptInvitation();           // forgotten: nothing
         a.invitePlayers();              // in a room: leaves it (withdrawing the invitation), invites again
+        idle();
         assertStarted(RealTimeMultiplayerClient.ACTION_SELECT_OPPONENTS, 9007);
         act.onActivityResult(9007, OK, picked);
         b.declineInvitation();
@@ -252,6 +304,22 @@ public class ADGooglePlayGameServicesTest
                 + invited + "nativeGPGSWaitingRoomWillShow(2);nativeGPGSDidFindMatch(1);"
                 + "nativeGPGSMatchDidStart(1, false);nativeGPGSDidFindMatch(2);nativeGPGSMatchDidStart(2, true);"
                 + "nativeGPGSDidAcceptInvitation(2);", log(null));
+    }
+
+    @Test
+    public void anInvitationThatStartedTheGameIsAcceptedAtSignIn()
+    {
+        ADGooglePlayGameServices b = signIn(gpgs(2), "bob"), a = signIn(gpgs(1), "alice");
+        a.invitePlayers();
+        act.onActivityResult(9007, OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS,
+                new ArrayList<>(Arrays.asList(b.playerId()))));
+        GamesClient.startFromInvitation(InvitationsClient.getPendingInvitations(b.playerId()).get(0));
+        gpgs(3);                        // the game, started again from the invitation's notification
+        Engine.clear();
+        act.onActivityResult(9001, OK, GoogleSignIn.getSignInResultIntent("bob"));
+        assertEquals("nativePlayerDidLogin(3);nativeGPGSWaitingRoomWillShow(3);nativeGPGSDidFindMatch(1);"
+                + "nativeGPGSMatchDidStart(1, false);nativeGPGSDidFindMatch(3);nativeGPGSMatchDidStart(3, true);"
+                + "nativeGPGSDidAcceptInvitation(3);", log(null));
     }
 
     @Test

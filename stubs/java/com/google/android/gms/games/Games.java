@@ -60,7 +60,8 @@ public final class Games {
     }
 
     private static Player playerOf(GoogleSignInAccount account) {
-        Player player = new Player(account.getId(), account.getDisplayName());
+        Player player = new Player(account.getId(), account.getDisplayName(), account.getHiResImageUri(),
+                account.getIconImageUri());
         _players.put(player.getPlayerId(), player);
         return player;
     }

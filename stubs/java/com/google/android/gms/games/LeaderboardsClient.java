@@ -87,8 +87,7 @@ public class LeaderboardsClient {
                     best = s;
                 }
             }
-            boolean newBest = best == null || score > best.score;
-            results[span] = new ScoreSubmissionData.Result(newBest ? score : best.score, newBest);
+            results[span] = new ScoreSubmissionData.Result(best == null || score > best.score ? score : best.score);
         }
         List<Submission> board = _boards.get(leaderboardId);
         if (board == null) {

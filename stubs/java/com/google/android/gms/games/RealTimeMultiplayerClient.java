@@ -5,12 +5,15 @@
  * which the invitee accepts by join() with its id. A room connects when all its places are taken:
  * every participant gets onConnectedToRoom, then onRoomConnected. Reliable messages reach the
  * recipient's message listener at once and report status 0 (7001 when it is not connected in the
- * room). leave() tells the others (onPeerLeft), then the leaver (onLeftRoom); when nobody is left
- * the room closes and its pending invitations are withdrawn. All callbacks come synchronously. */
+ * room). leave() tells the others (onPeerLeft) at once, and the leaver (onLeftRoom) from the main
+ * looper after it returns; when nobody is left the room closes and its pending invitations are
+ * withdrawn. All other callbacks come synchronously. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -198,7 +201,7 @@ public class RealTimeMultiplayerClient {
         ServerRoom room = _rooms.get(roomId);
         Seat seat = room == null ? null : room.seatOfPlayer(_player.getPlayerId());
         if (seat == null || seat.config == null) {
-            config.getRoomUpdateCallback().onLeftRoom(STATUS_ROOM_ERROR, roomId);
+            postLeftRoom(config, STATUS_ROOM_ERROR, roomId);
             return Task.forException(new ApiException(STATUS_ROOM_ERROR, "not in room " + roomId));
         }
         room.seats.remove(seat);
@@ -217,8 +220,18 @@ public class RealTimeMultiplayerClient {
                 }
             }
         }
-        config.getRoomUpdateCallback().onLeftRoom(STATUS_OK, roomId);
+        postLeftRoom(config, STATUS_OK, roomId);
         return Task.forResult(null);
+    }
+
+    /** As the real service, onLeftRoom comes after leave() has returned: it is posted to the main looper. */
+    private static void postLeftRoom(final RoomConfig config, final int statusCode, final String roomId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                config.getRoomUpdateCallback().onLeftRoom(statusCode, roomId);
+            }
+        });
     }
 
     /** Delivers the data to the recipient at once; the callback gets status 0, or 7001 if it cannot. */

@@ -1,5 +1,5 @@
 /* Stand-in for Play Games' ScoreSubmissionData: what submitting a score did, for each time span:
- * the player's best score in that span afterwards, and whether the submitted score became it. */
+ * the player's best score in that span afterwards. */
 package com.google.android.gms.games.leaderboard;
 
 public final class ScoreSubmissionData {
@@ -25,11 +25,9 @@ public final class ScoreSubmissionData {
     public static final class Result {
 
         public final long rawScore;
-        public final boolean newBest;
 
-        public Result(long rawScore, boolean newBest) {
+        public Result(long rawScore) {
             this.rawScore = rawScore;
-            this.newBest = newBest;
         }
     }
 }

@@ -44,7 +44,7 @@ public class Invitation implements Parcelable {
         public Invitation createFromParcel(Parcel in) {
             String invitationId = in.readString();
             String participantId = in.readString();
-            Player player = new Player(in.readString(), in.readString());
+            Player player = new Player(in.readString(), in.readString(), null, null);
             return new Invitation(invitationId, new Participant(participantId, player, in.readInt() != 0));
         }
 

@@ -2,6 +2,8 @@
  * that room's own, as it was when the room was reported. */
 package com.google.android.gms.games.multiplayer;
 
+import android.net.Uri;
+
 import com.google.android.gms.games.Player;
 
 public class Participant {
@@ -26,6 +28,14 @@ public class Participant {
 
     public String getDisplayName() {
         return _player.getDisplayName();
+    }
+
+    public Uri getHiResImageUri() {
+        return _player.getHiResImageUri();
+    }
+
+    public Uri getIconImageUri() {
+        return _player.getIconImageUri();
     }
 
     public boolean isConnectedToRoom() {
