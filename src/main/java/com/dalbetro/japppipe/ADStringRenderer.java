@@ -148,8 +148,8 @@ public class ADStringRenderer {
 		
 		}
 
-		int vertSpaceBetweenLines = textBounds.height();
 		int sampleHeight = textBounds.height();
+		int vertSpaceBetweenLines = sampleHeight;
 				
 		// interlineSpace is a percentage of the sample height, applied only above 100: 150 with
 		// height 20 gives 30 px.

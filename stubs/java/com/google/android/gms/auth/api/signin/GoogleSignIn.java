@@ -1,8 +1,8 @@
 /* Stand-in for Google sign-in's GoogleSignIn (a sign-in service), in memory for the process: it
  * holds the account signed in last. The sign-in screen's result intent names an account, and may
  * carry its two photos as file URIs (make one with getSignInResultIntent); reading it signs that
- * account in. A null intent or one without an
- * account fails with status 12501 (cancelled). GoogleSignInClient.signOut() clears the account. */
+ * account in. A null intent or one without an account fails with status 12501 (cancelled).
+ * GoogleSignInClient.signOut() clears the account. */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
