@@ -24,6 +24,10 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.amazon.ags.api.AmazonGamesCallback;
+import com.amazon.ags.api.AmazonGamesClient;
+import com.amazon.ags.api.AmazonGamesFeature;
+import com.amazon.ags.api.AmazonGamesStatus;
 import com.chartboost.sdk.Chartboost;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.EnumSet;
 import java.util.TimeZone;
 
 @SuppressLint("NewApi")
@@ -44,6 +49,7 @@ public class ADMainActivity extends Activity {
     private ADEGLSurfaceView _glView = null;
     private ADGooglePlayGameServices _googlePlayServices = null;
     private ADAmazonStore _amazonStore = null;
+    private AmazonGamesClient _amazonGamesClient = null;
     private ADGoogleStore _googleStore = null;
     private ADView _adViewContainer = null;
     private ADAdView _adView = null;
@@ -351,10 +357,24 @@ public class ADMainActivity extends Activity {
     }
 
     public void initGameCircle() {
+    	AmazonGamesClient.initialize(this, new AmazonGamesCallback() {
+    		public void onServiceReady(AmazonGamesClient amazonGamesClient) {
+    			_amazonGamesClient = amazonGamesClient;
+    			nativeOnGameCircleReady();
+    		}
+
+    		public void onServiceNotReady(AmazonGamesStatus status) {
+    			ADLog.w(ADMainActivity.this, "asapppipe", "AmazonGamesClient not ready: " + status);
+    		}
+    	}, EnumSet.of(AmazonGamesFeature.Achievements, AmazonGamesFeature.Leaderboards));
     }
    
     public void pauseGameCircle() {
     	ADLog.i(this, "asapppipe", "releasing AmazonGamesClient");
+    	if (_amazonGamesClient != null) {
+    		_amazonGamesClient.release();
+    		_amazonGamesClient = null;
+    	}
     }
     
     public AssetManager getAssets() {

@@ -15,9 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import com.amazon.ags.api.AmazonGamesClient;
 import com.dalbetro.engine.Engine;
 import com.dalbetro.engine.ShadowADMainActivity;
 
@@ -200,5 +202,20 @@ public class ADMainActivityJobsTest
         assertEquals(19800, a.getTimeZoneInterval());
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         assertEquals(-18000, a.getTimeZoneInterval());
+    }
+
+    @Test
+    public void gameCircleTellsTheEngineWhenReadyAndPauseReleasesIt()
+    {
+        a.initGameCircle();
+        assertFalse(Engine.names().contains("nativeOnGameCircleReady"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("nativeOnGameCircleReady"), Engine.names());
+        a.pauseGameCircle();
+        assertFalse(AmazonGamesClient.isInitialized());
+        a.initGameCircle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("nativeOnGameCircleReady", "nativeOnGameCircleReady"), Engine.names());
+        assertTrue(AmazonGamesClient.isInitialized());
     }
 }
