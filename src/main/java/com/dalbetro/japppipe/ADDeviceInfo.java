@@ -70,7 +70,7 @@ public class ADDeviceInfo
          */
         if (_density == 2.0 && Build.VERSION.SDK_INT < 18 && _dpi > typicalDpi)
         {
-            float fakeDensity = (float) Math.round(_density / _dpi);
+            float fakeDensity = (float) Math.round(_dpi / DPI_160);
             if (fakeDensity >= 2.0)
                 _density = fakeDensity;
         }
@@ -278,7 +278,9 @@ public class ADDeviceInfo
     private final int DPI_560 = 560;
     private final int DPI_640 = 640;
 
-    private String _systemVersion, _deviceModel, _deviceIdentifier, _advertisingIdentifier;
+    private String _systemVersion, _deviceModel;
+    // Written by the advertising id task on its own thread.
+    private volatile String _deviceIdentifier, _advertisingIdentifier;
     private int _screenWidth, _screenHeight;
     private Rect _visibleDisplayFrame;
     private float _dpi, _dpiX, _dpiY, _density;

@@ -43,10 +43,11 @@ public class ADLLAudioEngine extends BroadcastReceiver
 		}
 	}
 
-	MyAudioTrack m_audioTrack = null;
+	volatile MyAudioTrack m_audioTrack = null;
 
 	Thread _thread;
-	boolean _runThread;
+	// Read by the audio thread, so release() is seen there.
+	volatile boolean _runThread;
 
 	int latency()
 	{

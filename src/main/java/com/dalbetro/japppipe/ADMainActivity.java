@@ -209,7 +209,10 @@ public class ADMainActivity extends Activity {
         }
         this._googleStore = null;
         this._amazonStore = null;
-        // The pool is static, so it is dropped here and loadSound() creates a new one on next use.
+        // The pool is static, so it is released here and loadSound() creates a new one on next use.
+        if (_soundPool != null) {
+        	_soundPool.release();
+        }
         _soundPool = null;
         // After this, getMainActivity() returns null until the next onCreate().
         _mainActivity = null;
@@ -807,8 +810,10 @@ public class ADMainActivity extends Activity {
     			fos.close();
     		} catch (FileNotFoundException e) {
     			e.printStackTrace();
+    			f = null; // not written: the text is shared alone
     		} catch (IOException e) {
     			e.printStackTrace();
+    			f = null;
     		}
     	}
 

@@ -434,7 +434,7 @@ public class ADString {
 	        if (bytesRead > 0) {
 	             buf.append(bufferedReaderBuffer, 0, bytesRead);
 	        }
-	    } while (bytesRead >= bufferedReaderBufferLength);
+	    } while (bytesRead != -1);
 		
 		ADLog.i(null, "asapppipe", buf.toString());
 

@@ -133,10 +133,15 @@ public class ADURLConnection {
 								in = new BufferedInputStream(urlConnection.getInputStream());
 								ADLog.i(this, "asapppipe","...input stream got!");				
 							}catch (IOException e) {
-								ADLog.i(this, "asapppipe","Unable to open response stream from URL: " + url);
-								error = ADURLConnectionErrorType.ADURLConnectionError_Generic;
-								
-								throw e;					
+								// A 4xx or 5xx answer keeps its body on the error stream, and is
+								// delivered with its response code like any other answer.
+								if (urlConnection.getErrorStream() == null) {
+									ADLog.i(this, "asapppipe","Unable to open response stream from URL: " + url);
+									error = ADURLConnectionErrorType.ADURLConnectionError_Generic;
+									
+									throw e;
+								}
+								in = new BufferedInputStream(urlConnection.getErrorStream());
 							}
 							
 							if (ADMainActivity.AD_DEBUG){
@@ -183,7 +188,11 @@ public class ADURLConnection {
 					}
 					
 				} catch (Exception e) {
-					//the failure is reported below through the error state
+					//the failure is reported below through the error state; one thrown outside the
+					//inner catches, by connect() or the response code lookup, means the connection failed
+					if (error == ADURLConnectionErrorType.ADURLConnectionError_None) {
+						error = ADURLConnectionErrorType.ADURLConnectionError_ConnectionUnavailable;
+					}
 				} finally {
 					ADLog.i(this, "asapppipe","disconnecting...");
 					if (urlConnection != null){
@@ -192,9 +201,7 @@ public class ADURLConnection {
 				}
 			
 			if(_activityRunning){
-				// Success also requires that reading started. An exception thrown outside the
-				// inner catches leaves the error as None, and the failure is then reported with
-				// None's ordinal.
+				// Success also requires that reading started.
 				if(error == ADURLConnectionErrorType.ADURLConnectionError_None && outbuf != null){
 					nativeConnectionDidFinishLoading(_connectionDeputy, responseCode, outbuf.toByteArray(), outbuf.size());
 				}

@@ -77,8 +77,8 @@ public class ADView implements View.OnTouchListener {
     public void setFrame(final int x, final int y, final int w, final int h) {
     	ADLog.v(this, "asapppipe", "Setting frame x " + x + " y " + y + " w " + w + " h " + h);
 
-		// Layout params are only touched on the UI thread. Runnables run in posting order, so this
-		// runs after initWithNativeView has created _layoutParams.
+		// Layout params are only changed on the UI thread. Runnables run in posting order, so this
+		// runs after initWithNativeView has set _layoutParams on the view.
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -354,18 +354,18 @@ public class ADView implements View.OnTouchListener {
     }
 
     protected void initWithNativeView(View v){
-    	// The fields are set at once, but _layoutParams is only created in the UI-thread runnable
-    	// below. Getters that read it rely on that runnable having run.
+    	// The fields, _layoutParams among them, are set at once, so the getters work on any thread
+    	// straight away; the view itself is only touched in the UI-thread runnable below.
     	_mainActivity = ADMainActivity.getMainActivity();
 		_view = v;
 		_baseView = _view;
 		final ADView listener = this;
+		_layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     	_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 		    	_view.setOnTouchListener(listener); // this triggers onTouch events
 
-		    	_layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		    	_view.setLayoutParams(_layoutParams);
 		    	_view.setVisibility(View.VISIBLE);
 			}

@@ -83,17 +83,16 @@ public class ADURLConnectionTest
     {
         connection.startRequest("not a url", null);
         expect("nativeConnectionDidFail(5, 1)");
-        connection.startRequest(base + "/missing", null);
-        expect("nativeConnectionDidStartLoading(5)", "nativeConnectionDidFail(5, 1)");
+        connection.startRequest(base + "/missing", null); // an error status still delivers its code and body
+        expect("nativeConnectionDidStartLoading(5)", "nativeConnectionDidFinishLoading(5, 404, [110, 111], 2)");
         String refused;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             refused = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
         connection.startRequest(refused, "x");
         expect("nativeConnectionDidStartLoading(5)", "nativeConnectionDidFail(5, 2)");
-        // A refused GET fails in connect(), outside the inner catches: reported with None's ordinal.
         connection.startRequest(refused, null);
-        expect("nativeConnectionDidStartLoading(5)", "nativeConnectionDidFail(5, 0)");
+        expect("nativeConnectionDidStartLoading(5)", "nativeConnectionDidFail(5, 2)");
     }
 
     @Test

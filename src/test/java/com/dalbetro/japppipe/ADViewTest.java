@@ -90,7 +90,7 @@ public class ADViewTest
     }
 
     @Test
-    public void frameSizePositionCentreAndContentMode()
+    public void frameSizePositionCentreAndContentMode() throws InterruptedException
     {
         ADView v = new ADView(10, 20, 40, 30);
         root.addSubview(v);
@@ -106,6 +106,11 @@ public class ADViewTest
         assertEquals(ADView.OOView_ContentMode.CONTENT_SIZE, v.getContentMode());
         v.setSize(60, 40);
         assertEquals(ADView.OOView_ContentMode.FRAME_SIZE, v.getContentMode());
+        int[] read = new int[1]; // the engine's thread reads a new view's frame before the UI thread runs
+        Thread engine = new Thread(() -> { ADView w = new ADView(); read[0] = w.getWidth() + w.getX(); });
+        engine.start();
+        engine.join();
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, read[0]);
     }
 
     @Test
