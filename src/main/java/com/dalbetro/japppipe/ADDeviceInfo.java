@@ -29,7 +29,7 @@ public class ADDeviceInfo
         _screenWidth = displayMetrics.widthPixels;
         _screenHeight = displayMetrics.heightPixels;
         _visibleDisplayFrame = null;
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             ADMainActivity.getMainActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
             _screenWidth = displayMetrics.widthPixels;
@@ -68,7 +68,7 @@ public class ADDeviceInfo
          * try to correct the density; otherwise fall back to the nominal dpi
          * when the reported one is far off.
          */
-        if (_density == 2.0 && Build.VERSION.SDK_INT < 18 && _dpi > typicalDpi)
+        if (_density == 2.0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && _dpi > typicalDpi)
         {
             float fakeDensity = (float) Math.round(_dpi / DPI_160);
             if (fakeDensity >= 2.0)
@@ -228,7 +228,7 @@ public class ADDeviceInfo
         {
             if (_deviceIdentifier == null)
             {
-                if ((Float.parseFloat(get_systemVersion()) < 23))
+                if ((Float.parseFloat(get_systemVersion()) < Build.VERSION_CODES.M))
                 {
                     WifiManager wifiMan = (WifiManager) ADMainActivity.getMainActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 

@@ -161,7 +161,7 @@ public class ADMainActivity extends Activity {
         			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         			| View.SYSTEM_UI_FLAG_FULLSCREEN
-    				| 0x00001000		// View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     				);
     	} else {
     		getWindow().setFlags(
@@ -181,13 +181,13 @@ public class ADMainActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | 0x00001000					// View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 );
         }
     }
     
     protected boolean immersiveSupported() {
-    	return (Build.VERSION.SDK_INT >= 20);
+    	return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH);
     }
     
     @Override
@@ -308,21 +308,21 @@ public class ADMainActivity extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     	
         switch (requestCode) {
-        // Request 6001 goes to the Google store and 9001 to 9008 go to Play Game Services. Any
-        // other code is handled only by super.
-        case 6001:
+        // Purchase results go to the Google store and Play Game Services results to Play Game
+        // Services. Any other code is handled only by super.
+        case ADGoogleStore.AD_GOOGLE_IAB_PURCHASE_INTENT:
         	if ( this._googleStore != null ) {
                 this._googleStore.onActivityResult(requestCode, resultCode, data);
             }
         	break;
-        case 9001:
-        case 9002:
-        case 9003:
-        case 9004:
-        case 9005:
-        case 9006:
-        case 9007:
-        case 9008:
+        case ADGooglePlayGameServices.AD_GPGS_RC_SIGN_IN:
+        case ADGooglePlayGameServices.AD_GPGS_RC_RESOLVE:
+        case ADGooglePlayGameServices.AD_GPGS_RC_UNUSED:
+        case ADGooglePlayGameServices.AD_GPGS_RC_SHOW_LEADERBOARD:
+        case ADGooglePlayGameServices.AD_GPGS_RC_SHOW_ACHIEVEMENTS:
+        case ADGooglePlayGameServices.AD_GPGS_RC_WAITING_ROOM:
+        case ADGooglePlayGameServices.AD_GPGS_RC_SELECT_PLAYERS:
+        case ADGooglePlayGameServices.AD_GPGS_RC_SEE_INVITATIONS:
             if (this._googlePlayServices != null) {
                 this._googlePlayServices.onActivityResult(requestCode, resultCode, data);
             }

@@ -1,6 +1,7 @@
 package com.dalbetro.japppipe;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class ADView implements View.OnTouchListener {
     public float getAlpha(){
 		// Below system version 11 alpha is not read from the view, and 1.0 (fully opaque) is
 		// reported.
-		return Integer.decode(ADDeviceInfo.get_deviceInfo().get_systemVersion()).intValue() >= 11 ? _baseView.getAlpha() : 1.0f;
+		return Integer.decode(ADDeviceInfo.get_deviceInfo().get_systemVersion()) >= Build.VERSION_CODES.HONEYCOMB ? _baseView.getAlpha() : 1.0f;
     }
     
     @SuppressWarnings("unused")

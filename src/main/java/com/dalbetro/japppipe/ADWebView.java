@@ -1,6 +1,7 @@
 package com.dalbetro.japppipe;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -33,14 +34,14 @@ public class ADWebView extends ADView{
     public ADWebView(int x, int y, int w, int h) {
 		this();
 		setFrame(x, y, w, h);
-		// 0 is fully transparent black, so the page is drawn over whatever lies beneath.
-		setBackgroundColour(0);
+		// Transparent, so the page is drawn over whatever lies beneath.
+		setBackgroundColour(Color.TRANSPARENT);
     }
     
 	protected void initWithNativeView(WebView v){
-		v.setBackgroundColor(0);
+		v.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		v.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		// This is reached from the constructor's UI-thread runnable, so the nested runOnUiThread
@@ -138,7 +139,7 @@ public class ADWebView extends ADView{
 			if (ADMainActivity.getMainActivity() == null || ADMainActivity.getMainActivity().isPaused()) return;
 
 			// Keeps the background transparent after every finished page.
-			setBackgroundColour(0);
+			setBackgroundColour(Color.TRANSPARENT);
 			if (_webViewDeputy != 0){
      	    	nativeWebViewDidFinishLoad(_webViewDeputy);
      	    }
