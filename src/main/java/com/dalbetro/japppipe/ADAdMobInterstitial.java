@@ -39,8 +39,7 @@ public class ADAdMobInterstitial {
             // The new instance has a null ad unit id and a zero deputy. The next
             // get_AdMobInterstitial sets the id again, and setAdDeputy must be called again.
             // Callers still holding the old object keep using it.
-            ADAdMobInterstitial adMobInt = new ADAdMobInterstitial();
-            _adMobIntSingleton = adMobInt;
+            _adMobIntSingleton = new ADAdMobInterstitial();
         }
     }
 
@@ -144,10 +143,6 @@ public class ADAdMobInterstitial {
     	// The log shows the real loaded state, but the result does not depend on it.
     	ADLog.i(this, "asapppipe", "isReady " + ((_adMobInterstitial != null) ? _adMobInterstitial
                 .isLoaded() : "false"));
-    	if(_adMobInterstitial != null)
-    	{
-    	}
-    	
     	return false;
     }
     

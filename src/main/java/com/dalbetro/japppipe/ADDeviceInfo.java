@@ -38,9 +38,9 @@ public class ADDeviceInfo
         _dpiX = displayMetrics.xdpi;
         _dpiY = displayMetrics.ydpi;
         _dpi = Math.min(_dpiX, _dpiY);
-        _density = (float) displayMetrics.density;
+        _density = displayMetrics.density;
         // Nominal dpi of the density bucket reported by the system
-        float densityDpi = (float) displayMetrics.densityDpi;
+        float densityDpi = displayMetrics.densityDpi;
         float typicalDpi = DPI_160;
         if (_density < 1.0)
             typicalDpi = DPI_120;
@@ -70,7 +70,7 @@ public class ADDeviceInfo
          */
         if (_density == 2.0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && _dpi > typicalDpi)
         {
-            float fakeDensity = (float) Math.round(_dpi / DPI_160);
+            float fakeDensity = Math.round(_dpi / DPI_160);
             if (fakeDensity >= 2.0)
                 _density = fakeDensity;
         }

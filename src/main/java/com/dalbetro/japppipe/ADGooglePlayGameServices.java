@@ -576,7 +576,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
         }, uri);
     }
 
-    public void loadPlayerScore(String leaderboardId, int timeScope)
+    public void loadPlayerScore(final String leaderboardId, int timeScope)
     {
         if(_leaderboardsClient != null) {
             ADLog.i(this, "asapppipe", "loadPlayerScore called with leaderboardId "+leaderboardId+
@@ -588,7 +588,6 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
             else if(timeScope == ADGPGSTimeScope.APGameServicesTimeScope_Today.ordinal()){
                 lvariant = LeaderboardVariant.TIME_SPAN_DAILY;
             }
-            final String finalLeaderboardId = leaderboardId;
             _leaderboardsClient.loadCurrentPlayerLeaderboardScore(leaderboardId, lvariant, LeaderboardVariant.COLLECTION_PUBLIC).addOnSuccessListener(
                     new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                 @Override
@@ -605,7 +604,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                         rawScore = (int)lscore.getRawScore();
                         placement = (int)lscore.getRank();
                     }
-                    nativePlayerScoreDidLoad(_googlePlayGSDeputy, finalLeaderboardId, rawScore, placement);
+                    nativePlayerScoreDidLoad(_googlePlayGSDeputy, leaderboardId, rawScore, placement);
                 }
             }
             ).addOnFailureListener(new OnFailureListener() {
@@ -619,23 +618,23 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                             // NETWORK_ERROR_NO_DATA is reported as no score for the player,
                             // not as an error
                             ADLog.i(this, "asapppipe",  "_leaderboardsClient.loadCurrentPlayerLeaderboardScore " +
-                                    "with _playerScoreLeaderboardId "+finalLeaderboardId+" receiving " +
+                                    "with _playerScoreLeaderboardId "+leaderboardId+" receiving " +
                             "onFailure with status NETWORK_ERROR_NO_DATA");
-                            nativePlayerScoreDidLoad(_googlePlayGSDeputy, finalLeaderboardId, 0, -1);
+                            nativePlayerScoreDidLoad(_googlePlayGSDeputy, leaderboardId, 0, -1);
                             // don't report score but clear
                             return;
                         }
                     }
 
                     ADLog.i(this, "asapppipe",  "_leaderboardsClient.loadCurrentPlayerLeaderboardScore " +
-                            "with _playerScoreLeaderboardId "+finalLeaderboardId+" receiving onFailure");
+                            "with _playerScoreLeaderboardId "+leaderboardId+" receiving onFailure");
                     nativePlayerScoreDidFailToLoad(_googlePlayGSDeputy);
                 }
             });
         }
     }
 
-    public void loadReportedPlayerScore(String leaderboardId, int timeScope, int scoreReported)
+    public void loadReportedPlayerScore(final String leaderboardId, int timeScope, final int scoreReported)
     {
         if(_leaderboardsClient != null) {
             ADLog.i(this, "asapppipe", "loadReportedPlayerScore called with leaderboardId "+leaderboardId+
@@ -647,8 +646,6 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
             else if(timeScope == ADGPGSTimeScope.APGameServicesTimeScope_Today.ordinal()){
                 lvariant = LeaderboardVariant.TIME_SPAN_DAILY;
             }
-            final String finalLeaderboardId = leaderboardId;
-            final int finalScoreReported = scoreReported;
             _leaderboardsClient.loadCurrentPlayerLeaderboardScore(leaderboardId, lvariant, LeaderboardVariant.COLLECTION_PUBLIC).addOnSuccessListener(
                     new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                         @Override
@@ -663,26 +660,26 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                                 rawScore = (int) lscore.getRawScore();
                                 placement = (int) lscore.getRank();
                                 ADLog.i(this, "asapppipe", "LoadReportedPlayerCenteredScoresCallback receiving rawScore " +
-                                        rawScore + " and placement " + placement+" _scoreReported "+finalScoreReported);
-                                if(rawScore != finalScoreReported){
+                                        rawScore + " and placement " + placement+" _scoreReported "+scoreReported);
+                                if(rawScore != scoreReported){
                                     // score is not what we reported, mark placement as not updated
                                     placement = -1;
                                 }
                             }
                             ADLog.i(this, "asapppipe",  "LoadReportedPlayerCenteredScoresCallback notifying " +
-                                    " score "+finalScoreReported+" and placement "+placement);
-                            nativeScoreDidUpdate(_googlePlayGSDeputy, finalLeaderboardId,
-                                    finalScoreReported, placement);
+                                    " score "+scoreReported+" and placement "+placement);
+                            nativeScoreDidUpdate(_googlePlayGSDeputy, leaderboardId,
+                                    scoreReported, placement);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     ADLog.i(this, "asapppipe",  "LoadReportedPlayerCenteredScoresCallback " +
-                            "with _playerScoreLeaderboardId "+finalLeaderboardId+" receiving " +
+                            "with _playerScoreLeaderboardId "+leaderboardId+" receiving " +
                             "onFailure");
                     // A failed load is reported as an update with placement -1, not as a failure,
                     // so the score itself still reaches native.
-                    nativeScoreDidUpdate(_googlePlayGSDeputy, finalLeaderboardId, finalScoreReported, -1);
+                    nativeScoreDidUpdate(_googlePlayGSDeputy, leaderboardId, scoreReported, -1);
                 }
             });
         }
@@ -757,10 +754,9 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
         }
     }
 
-    public void sendScoreAndLoadPlacement(final String leaderboardId, int score, int timeScope)
+    public void sendScoreAndLoadPlacement(final String leaderboardId, int score, final int timeScope)
     {
         if(_leaderboardsClient != null) {
-            final int finalTimeScope = timeScope;
             _leaderboardsClient.submitScoreImmediate(leaderboardId, score).
                     addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>() {
                         @Override
@@ -775,7 +771,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                                 @Override
                                 public void run(){
-                                    loadReportedPlayerScore(ldbId, finalTimeScope, scoreReported);
+                                    loadReportedPlayerScore(ldbId, timeScope, scoreReported);
                                 }
                             }, 500);
                         }

@@ -162,14 +162,14 @@ public class ADGoogleStore
                     String sku = object.getString(JSON_PRODUCT_ID_KEY);
                     _thCaller.add(sku);
                 }
-                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, (String[]) _thCaller.toArray(new String[_thCaller.size()]));
+                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, _thCaller.toArray(new String[_thCaller.size()]));
             }
             else
             if (AD_TEST_GOOGLE_IAB)
             {
                 ArrayList<String> _thCaller = new ArrayList<String>();
                 _thCaller.add(itemId);
-                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, (String[]) _thCaller.toArray(new String[_thCaller.size()]));
+                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, _thCaller.toArray(new String[_thCaller.size()]));
             }
             else
             {

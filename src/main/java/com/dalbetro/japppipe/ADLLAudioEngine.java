@@ -89,7 +89,6 @@ public class ADLLAudioEngine extends BroadcastReceiver
 
 				m_audioTrack.play();
 
-				System.currentTimeMillis();
 				long start = System.nanoTime();
 
 				long totalFrames = 0;
@@ -101,7 +100,6 @@ public class ADLLAudioEngine extends BroadcastReceiver
 
 				while (_runThread)
 				{
-					System.currentTimeMillis();
 					final long now = System.nanoTime();
 
 					final long diff = (now - start);
@@ -113,7 +111,7 @@ public class ADLLAudioEngine extends BroadcastReceiver
 						highTime = diff;
 
 					// Frames due since the last write: elapsed nanoseconds at the sample rate
-					numberOfFrames = (int) ((double) (diff) * (0.000000001 * frequency));
+					numberOfFrames = (int) (diff * (0.000000001 * frequency));
 
 					// Output waits until at least 400 frames are due (about 9 ms at 44100 Hz) and
 					// caps a batch at 650 frames. Time beyond the cap is not carried over, because
@@ -121,9 +119,7 @@ public class ADLLAudioEngine extends BroadcastReceiver
 					// 650 are written.
 					if (numberOfFrames >= 400)
 					{
-						final long value = (numberOfFrames < 650 ? (long) numberOfFrames : 650);
-
-						numberOfFrames = (int) value;
+						numberOfFrames = (numberOfFrames < 650 ? numberOfFrames : 650);
 
 						if (numberOfFrames >= 0)
 						{

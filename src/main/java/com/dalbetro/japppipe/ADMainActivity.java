@@ -97,8 +97,6 @@ public class ADMainActivity extends Activity {
     static {
     	String archClass = System.getProperty("os.arch");
     	ADLog.d(null, LOG_TAG, "architecture" + archClass);
-       	if (AD_DEBUG) {
-       	}
        	// This library is optional: a load failure is only logged and startup continues.
        	try {
        		System.loadLibrary("AmazonGamesJni");

@@ -48,7 +48,7 @@ public class ADMediaPlayer implements MediaPlayer.OnCompletionListener {
 		
 		try {
 			AssetFileDescriptor afd = ADMainActivity.getMainActivity().getAssets().openFd(filename);
-			_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), (long)afd.getLength());
+			_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			_state = ADMediaPlayerState.ADMediaPlayerState_Initialized;
 			// The descriptor may be closed once setDataSource has returned.
 			afd.close();

@@ -84,20 +84,18 @@ public class ADTextField extends ADView implements TextWatcher, TextView.OnEdito
             }});
     }
     
-    public void setText(String text){
-    	final String string = text;
+    public void setText(final String text){
     	final ADTextField field = this;
     	_mainActivity.runOnUiThread(new Runnable() {						
     		@Override
     		public void run() {
     			// The cached _text is updated on the UI thread, so it is not current immediately
     			// after this call returns.
-    			_text = string;
+    			_text = text;
     			if (_view != null) {
     				((EditText)_view).removeTextChangedListener(field);
-    				if(string != null){
-    					CharSequence str = string.toString();
-    					((EditText)_view).setTextKeepState(str, TextView.BufferType.EDITABLE);
+    				if(text != null){
+    					((EditText)_view).setTextKeepState(text, TextView.BufferType.EDITABLE);
     				}
     				else {
     					((EditText)_view).setTextKeepState("", TextView.BufferType.EDITABLE);

@@ -87,7 +87,7 @@ public class ADURLConnection {
 						try {
 							// The length is taken from the encoded bytes, not the character count.
 							// An empty body is still sent with length 0.
-							postData = body.toString().getBytes("UTF-8");
+							postData = body.getBytes("UTF-8");
 							urlConnection.setDoOutput(true);
 
 							urlConnection.setRequestProperty("content-type","text/plain; charset=\"utf-8\"");

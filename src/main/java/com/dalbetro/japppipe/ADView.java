@@ -211,8 +211,7 @@ public class ADView implements View.OnTouchListener {
     }
     
     @SuppressWarnings("unused")
-    public void setBackgroundColour(int c){
-    	final int colour = c;
+    public void setBackgroundColour(final int colour){
     	_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
