@@ -19,7 +19,7 @@ public class ADAdMobInterstitial {
      * zero.
      */
     private long _adDeputy = 0; //C++ delegate
-    private String _publihserId = null; // AdMob ad unit id
+    private String _publisherId = null; // AdMob ad unit id
     public InterstitialAd _adMobInterstitial; // the AdMob interstitial
 
     /**
@@ -61,8 +61,8 @@ public class ADAdMobInterstitial {
         ADAdMobInterstitial adMobInt = ADAdMobInterstitialHolder._adMobIntSingleton;
         // The ad unit id is set only once per instance. Later calls with a different id are
         // ignored until recycleAdMobInterstial replaces the singleton.
-        if (adMobInt._publihserId == null) {
-            adMobInt._publihserId = publisherId;
+        if (adMobInt._publisherId == null) {
+            adMobInt._publisherId = publisherId;
             adMobInt._adMobInterstitial.setAdUnitId(publisherId);
         }
         return adMobInt;

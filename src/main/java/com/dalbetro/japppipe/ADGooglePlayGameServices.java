@@ -96,11 +96,11 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
      */
     public enum ADGPGSOnLeftRoomAction
     {
-        ADPGPGSOnLeftRoom_NONE,
-        ADPGPGSOnLeftRoom_HOSTMATCH,
-        ADPGPGSOnLeftRoom_INVITE,
-        ADPGPGSOnLeftRoom_ACCEPTINVITATION,
-        ADPGPGSOnLeftRoom_SEEINVITATIONS
+        ADGPGSOnLeftRoom_NONE,
+        ADGPGSOnLeftRoom_HOSTMATCH,
+        ADGPGSOnLeftRoom_INVITE,
+        ADGPGSOnLeftRoom_ACCEPTINVITATION,
+        ADGPGSOnLeftRoom_SEEINVITATIONS
     }
 
     /**
@@ -126,7 +126,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
     /**
      * Set when a new match operation has to wait for the old room to be left.
      */
-    ADGPGSOnLeftRoomAction _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+    ADGPGSOnLeftRoomAction _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
     boolean _hostPlayer = false;
     boolean _matchStarted = false;
     /**
@@ -866,10 +866,10 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
             final int MAX_ONLINE_PLAYERS = 1;
             if (_roomId != null) {
                 // host match called and still alive room. Call leave room but keep
-                // action ADPGPGSOnLeftRoom_HOSTMATCH so it is called back on
+                // action ADGPGSOnLeftRoom_HOSTMATCH so it is called back on
                 // onLeftRoom
                 ADLog.i( this, "asapppipe", "hostMatch leaving old room first");
-                _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_HOSTMATCH;
+                _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_HOSTMATCH;
                 leaveRoom();
                 // The native side is told this find attempt failed right away. The new room is
                 // only requested once onLeftRoom replays hostMatch.
@@ -878,7 +878,7 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
             }
 
             // host match called and no old room, proceed to host
-            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
             // Stale participants, host flag and config from an earlier room are dropped before the
             // new config is built.
             clearRoomData();
@@ -897,16 +897,16 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
         // Same deferral as hostMatch: leave first, then onLeftRoom replays invitePlayers.
         if( _roomId != null ) {
             // invite called and still alive room. Call leave room but keep
-            // action ADPGPGSOnLeftRoom_INVITE so it is called back on
+            // action ADGPGSOnLeftRoom_INVITE so it is called back on
             // onLeftRoom
             ADLog.i( this, "asapppipe", "invitePlayers leaving old room first");
-            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_INVITE;
+            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_INVITE;
             leaveRoom();
             nativeGPGSDidFailDuringFindMatch( _googlePlayGSDeputy );
         }
         else {
             // invite players called and no old room, proceed to invite
-            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+            _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
             clearRoomData();
             // Without a multiplayer client, nothing is shown and native gets no callback.
             if( _multiplayerClient != null ) {
@@ -973,9 +973,9 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                 }
                 else {
                     // accept invitation called and still alive room. Call leave room but keep
-                    // action ADPGPGSOnLeftRoom_ACCEPTINVITATION so it is called back on onLeftRoom
+                    // action ADGPGSOnLeftRoom_ACCEPTINVITATION so it is called back on onLeftRoom
                     ADLog.i(this, "asapppipe", "acceptInvitation leaving old room first");
-                    _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_ACCEPTINVITATION;
+                    _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_ACCEPTINVITATION;
                     leaveRoom();
                     nativeGPGSDidFailDuringFindMatch(_googlePlayGSDeputy);
                     return;
@@ -1244,27 +1244,27 @@ public class ADGooglePlayGameServices implements OnRealTimeMessageReceivedListen
                 // proceeds instead of leaving again.
                 clearRoomData();
                 switch(_onLeftRoomAction){
-                    case ADPGPGSOnLeftRoom_HOSTMATCH:
+                    case ADGPGSOnLeftRoom_HOSTMATCH:
                         ADLog.i( this, "asapppipe", "onLeftRoom asking to host match as saved "+roomId);
                         // The action is reset before the replay because the replayed method sets
                         // _onLeftRoomAction itself. Otherwise the same action could run on every
                         // later onLeftRoom.
-                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
                         hostMatch();
                         break;
-                    case ADPGPGSOnLeftRoom_INVITE:
+                    case ADGPGSOnLeftRoom_INVITE:
                         ADLog.i( this, "asapppipe",  "onLeftRoom asking to invite players as saved "+roomId);
-                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
                         invitePlayers();
                         break;
-                    case ADPGPGSOnLeftRoom_ACCEPTINVITATION:
+                    case ADGPGSOnLeftRoom_ACCEPTINVITATION:
                         ADLog.i( this, "asapppipe", "onLeftRoom asking to accept invitation as saved "+roomId);
-                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
                         acceptInvitation();
                         break;
-                    case ADPGPGSOnLeftRoom_SEEINVITATIONS:
+                    case ADGPGSOnLeftRoom_SEEINVITATIONS:
                         ADLog.i( this, "asapppipe", "onLeftRoom asking to see invitations as saved "+roomId);
-                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADPGPGSOnLeftRoom_NONE;
+                        _onLeftRoomAction = ADGPGSOnLeftRoomAction.ADGPGSOnLeftRoom_NONE;
                         seeInvitations();
                     default:
                         //do nothing

@@ -88,10 +88,10 @@ public class ADGoogleStore
         }
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, itemIds);
-        for (String xsku : itemIds)
+        for (String itemId : itemIds)
         {
-            ADLog.i(this, "asapppipe", "sku: " + xsku + "\n");
-            ADLog.i(this, "asapppipe", xsku + "\n");
+            ADLog.i(this, "asapppipe", "sku: " + itemId + "\n");
+            ADLog.i(this, "asapppipe", itemId + "\n");
         }
         try
         {
@@ -155,21 +155,21 @@ public class ADGoogleStore
             if (response == BILLING_RESPONSE_RESULT_OK)
             {
                 ArrayList<String> responseList = skuDetails.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
-                ArrayList<String> _thCaller = new ArrayList<String>();
+                ArrayList<String> productIds = new ArrayList<String>();
                 for (String thisResponse : responseList)
                 {
                     JSONObject object = new JSONObject(thisResponse);
                     String sku = object.getString(JSON_PRODUCT_ID_KEY);
-                    _thCaller.add(sku);
+                    productIds.add(sku);
                 }
-                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, _thCaller.toArray(new String[_thCaller.size()]));
+                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, productIds.toArray(new String[productIds.size()]));
             }
             else
             if (AD_TEST_GOOGLE_IAB)
             {
-                ArrayList<String> _thCaller = new ArrayList<String>();
-                _thCaller.add(itemId);
-                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, _thCaller.toArray(new String[_thCaller.size()]));
+                ArrayList<String> productIds = new ArrayList<String>();
+                productIds.add(itemId);
+                nativeGoogleStoreDidReceiveProducts(_googleStoreDeputy, productIds.toArray(new String[productIds.size()]));
             }
             else
             {

@@ -125,9 +125,9 @@ public class ADStringRenderer {
 		int i;
 		Rect textBounds = new Rect();
 		
-		String lines[] = strToRender.split(" ");
+		String words[] = strToRender.split(" ");
 		// one extra slot: the first line starts empty and every word may open a new line
-		String strLines[] = new String[lines.length + 1];
+		String strLines[] = new String[words.length + 1];
 		
 		paint.getTextBounds(ADStringRenderer.sampleString, 0, ADStringRenderer.sampleString.length(), textBounds);
 		
@@ -164,10 +164,10 @@ public class ADStringRenderer {
 		strLines[bestLine] = "";
 		int lineWidth;
 		
-		for (i = 0; i < lines.length; i++) {
+		for (i = 0; i < words.length; i++) {
 		
 			// The first line starts as "", so its measured text and drawn text begin with a space.
-			String testLine = strLines[bestLine] + " " + lines[i];
+			String testLine = strLines[bestLine] + " " + words[i];
 			
 			paint.getTextBounds(testLine, 0, testLine.length(), textBounds);
 			lineWidth = textBounds.width();
@@ -175,7 +175,7 @@ public class ADStringRenderer {
 			// A word joins the line only while the result stays strictly narrower than the bitmap.
 			if (lineWidth < width) {
 			
-				strLines[bestLine] = strLines[bestLine] + " " + lines[i];
+				strLines[bestLine] = strLines[bestLine] + " " + words[i];
 			
 			} else {
 			
@@ -187,7 +187,7 @@ public class ADStringRenderer {
 				}
 				
 				bestLine++;
-				strLines[bestLine] = lines[i];
+				strLines[bestLine] = words[i];
 				
 			}
 			
